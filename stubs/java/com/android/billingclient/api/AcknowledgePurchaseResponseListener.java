@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing Library 3, which no registry here serves: a store on this device
+ * that answers unpaid. It has no payment screen, so it never grants a purchase.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing Library 3, which no registry here serves: a store on this device
+ * that answers unpaid. It has no payment screen, so it never grants a purchase.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. There is no ad network
+ * here: every load is answered with no fill on the main thread.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener extends AdLoadCallback<Void> {
+}
