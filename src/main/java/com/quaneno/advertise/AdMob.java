@@ -32,6 +32,7 @@ public class AdMob extends AdvertiseBase {
                  String interstitialId, String rewardedId, String bannerId) {
         super(activity, packageName, enableLog);
         MobileAds.initialize(activity);
+        AdRequest request = new AdRequest.Builder().build();
 
         mAdView = new AdView(activity);
         mAdView.setAdUnitId(bannerId);
@@ -44,9 +45,9 @@ public class AdMob extends AdvertiseBase {
         });
         activity.addContentView(mAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        mAdView.loadAd(new AdRequest.Builder().build());
+        mAdView.loadAd(request);
 
-        InterstitialAd.load(activity, interstitialId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, interstitialId, request, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
@@ -60,7 +61,7 @@ public class AdMob extends AdvertiseBase {
             }
         });
 
-        RewardedAd.load(activity, rewardedId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, rewardedId, request, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 mRewardedAd = rewardedAd;
