@@ -374,7 +374,7 @@ public class AgeHelper {
 
         try {
             String serial = Build.SERIAL;
-            if (serial != null) {
+            if (serial != null && !Build.UNKNOWN.equals(serial)) {
                 return serial;
             }
         }

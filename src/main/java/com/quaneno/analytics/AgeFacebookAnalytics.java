@@ -29,6 +29,10 @@ public class AgeFacebookAnalytics {
     private AppEventsLogger mLogger;
 
     public AgeFacebookAnalytics (Context context, String packageName, String appId, boolean debug) {
+        // The replaced instance's thread ends once its queued events are logged.
+        if (mInstance != null) {
+            mInstance.mSingleThreadExecutor.shutdown();
+        }
         mInstance = this;
 
         mPackageName = packageName;

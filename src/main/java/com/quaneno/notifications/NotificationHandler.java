@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 public class NotificationHandler
 {
@@ -21,8 +22,9 @@ public class NotificationHandler
     public static void onResume(Activity activity)
     {
         // Sent on every resume so system dialogs such as the notification shade are closed when
-        // the app returns to the front.
-        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        // the app returns to the front. Android 12 (S) and later reject it from ordinary apps.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+            activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     /**

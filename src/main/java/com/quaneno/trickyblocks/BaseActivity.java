@@ -89,8 +89,8 @@ public abstract class BaseActivity extends AgeActivity
 
     /**
      * Besides building the AppMetrica wrapper, reports how the app was opened. A link carried by
-     * the launching activity is reported at once as an app open. Otherwise a deferred link is
-     * fetched and reported, if present, as a referral URL.
+     * the launching activity is reported at once as an app open, if it has a target URI. Otherwise
+     * a deferred link is fetched and reported, if present, as a referral URL.
      */
     protected void createAppMetricaAnalytics(String key) {
         String tag = AgeHelper.getPackageName();
@@ -98,7 +98,9 @@ public abstract class BaseActivity extends AgeActivity
 
         final AppLinkData appLinkData = AppLinkData.createFromActivity(this);
         if (appLinkData != null) {
-            YandexMetrica.reportAppOpen(appLinkData.getTargetUri().toString());
+            if (appLinkData.getTargetUri() != null) {
+                YandexMetrica.reportAppOpen(appLinkData.getTargetUri().toString());
+            }
         } else {
             // The completion handler may get a null result or a link without a target URI; both
             // are skipped.

@@ -72,13 +72,14 @@ public class AgeHelperTest {
     }
 
     @Test
-    public void theDeviceIdSkipsTheSharedEmulatorIdForTheSerial() {
+    public void theDeviceIdSkipsTheSharedEmulatorIdAndTheHiddenSerial() {
         GameActivity activity = Game.start().get();
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", AgeHelper.getDeviceId());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals(Build.SERIAL, AgeHelper.getDeviceId());
+        // Here the serial is hidden as "unknown" and no phone state is granted, so there is no id.
+        assertEquals("", AgeHelper.getDeviceId());
     }
 
     @Test

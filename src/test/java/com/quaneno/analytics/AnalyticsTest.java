@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -109,6 +110,10 @@ public class AnalyticsTest {
         Game.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/level/3")));
 
         assertTrue(Game.log("AppMetrica").contains("app open: https://example.com/level/3"));
+
+        // App link data with no target URL starts the game and reports no second app open.
+        Game.start(new Intent(Intent.ACTION_MAIN).putExtra("al_applink_data", new Bundle()));
+        assertEquals(1, Game.log("AppMetrica").stream().filter(line -> line.startsWith("app open")).count());
     }
 
     @Test

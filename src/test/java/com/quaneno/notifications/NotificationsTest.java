@@ -1,6 +1,7 @@
 package com.quaneno.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -64,6 +66,14 @@ public class NotificationsTest {
         assertNotNull(notification.getLargeIcon());
         assertEquals(GameActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void resumingSendsNoCloseSystemDialogsBroadcastWhereTheSystemRejectsIt() {
+        // The game has resumed once; Android 12 (S) and later, as here, reject the broadcast.
+        for (Intent sent : shadowOf(mActivity.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, sent.getAction());
+        }
     }
 
     @Test
