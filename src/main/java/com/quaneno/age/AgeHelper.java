@@ -364,10 +364,10 @@ public class AgeHelper {
     // Tries ANDROID_ID (skipping the known shared emulator value), then the serial, then the telephony id.
     public static String getDeviceId() {
         try {
-            String imei = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             // A null ANDROID_ID, or this specific value, falls through to the next source.
-            if (imei != null && !"9774d56d682e549c".equals(imei)) {
-                return imei;
+            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
+                return androidId;
             }
         }
         catch (Exception e) { }
@@ -381,19 +381,19 @@ public class AgeHelper {
         catch (Exception e) { }
 
         // Returns "" when no source yields an id.
-        String telephoneyId = GetTelephonyDeviceId(mActivity);
-        if(telephoneyId != null && telephoneyId != "" ) {
-            return telephoneyId;
+        String telephonyId = getTelephonyDeviceId(mActivity);
+        if(telephonyId != null && telephonyId != "" ) {
+            return telephonyId;
         }
 
         return "";
     }
 
-    private static String GetTelephonyDeviceId(Context context) {
+    private static String getTelephonyDeviceId(Context context) {
         String deviceId = null;
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = mTelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            deviceId = telephonyManager.getDeviceId();
             // SecurityException, thrown without phone-state permission, leaves the result null.
             if (deviceId == null || deviceId == "") {
                 deviceId = null;
