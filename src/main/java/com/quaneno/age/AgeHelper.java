@@ -81,16 +81,12 @@ public class AgeHelper {
      */
     public static boolean isTV() {
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
-        boolean result = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
-        return result;
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     public static String getOsVersion() {
-        String os_ver;
         // Example: release "13", incremental "1234" and SDK 33 give "13.1234 sdk 33".
-        os_ver = Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " sdk " + Build.VERSION.SDK_INT;
-        return os_ver;
-
+        return Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " sdk " + Build.VERSION.SDK_INT;
     }
 
     public static String getVendorId() {
@@ -164,7 +160,7 @@ public class AgeHelper {
 
     /**
      * Returns -1 when the Activity, WindowManager or Display is missing. Density is relative to
-     * 160 dpi, so density 2.0 gives 320.
+     * DENSITY_DEFAULT (160 dpi), so density 2.0 gives 320.
      */
     public static int getDPI() {
         if (mActivity != null) {
@@ -174,7 +170,7 @@ public class AgeHelper {
                 Display display = wm.getDefaultDisplay();
                 if (display != null) {
                     display.getMetrics(dm);
-                    return (int) (160 * dm.density);
+                    return (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
                 }
             }
         }
@@ -182,12 +178,12 @@ public class AgeHelper {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. When the stored value has another type, getBoolean throws
+     * When the stored value has another type, getBoolean throws
      * ClassCastException and the raw value is converted: "true" gives true, any nonzero number
      * gives true, anything else gives defValue.
      */
     public static boolean getBoolForKey(String key, boolean defValue) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean result;
 
         try {
@@ -216,7 +212,7 @@ public class AgeHelper {
      * caller.
      */
     public static int getIntegerForKey(String key, int defValue) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int result;
 
         try {
@@ -244,7 +240,7 @@ public class AgeHelper {
      * that cannot be parsed throws NumberFormatException.
      */
     public static float getFloatForKey(String key, float defValue) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         float result;
 
         try {
@@ -256,7 +252,7 @@ public class AgeHelper {
             if (v instanceof String) {
                 result = Float.parseFloat(v.toString());
             } else if (v instanceof Integer) {
-                result = (float) (int) v;
+                result = (int) v;
             } else if (v instanceof Boolean && (boolean) v) {
                 result = 1.0f;
             } else {
@@ -279,7 +275,7 @@ public class AgeHelper {
      * never null there; a Boolean true comes back as "true".
      */
     public static String getStringForKey(String key, String defValue) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String result;
 
         try {
@@ -292,7 +288,7 @@ public class AgeHelper {
     }
 
     public static void setBoolForKey(String key, boolean value) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         // apply() writes to disk asynchronously; a read made right after still sees the new value
@@ -301,21 +297,21 @@ public class AgeHelper {
     }
 
     public static void setIntegerForKey(String key, int value) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();                   // Commit the edits!
     }
 
     public static void setFloatForKey(String key, float value) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, value);
         editor.apply();                   // Commit the edits!
     }
 
     public static void setDoubleForKey(String key, double value) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stored as a float, matching getDoubleForKey, which reads it back with getFloat.
         editor.putFloat(key, (float) value);
@@ -323,14 +319,14 @@ public class AgeHelper {
     }
 
     public static void setStringForKey(String key, String value) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();                   // Commit the edits!
     }
 
     public static void deleteValueForKey(String key) {
-        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.apply();                   // Commit the edits!
@@ -342,8 +338,7 @@ public class AgeHelper {
     public static boolean isScreenRound() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Configuration configuration = mActivity.getResources().getConfiguration();
-            boolean round = configuration.isScreenRound();
-            return round;
+            return configuration.isScreenRound();
         }
 
         return false;
@@ -425,8 +420,7 @@ public class AgeHelper {
      * Exits the whole process with status 0, skipping Activity lifecycle callbacks.
      */
     public static void terminateProcess() {
-        String packageName = AgeHelper.getPackageName();
-        Log.v(packageName, "terminateProcess is called. The process will be terminated.");
+        Log.v(mPackageName, "terminateProcess is called. The process will be terminated.");
         System.exit(0);
     }
 
