@@ -28,14 +28,13 @@ public class NotificationHandler
     }
 
     /**
-     * The delay argument is multiplied by 1000 before scheduling, so it is taken in seconds
-     * despite its name; 5 becomes 5000 ms.
+     * The delay is multiplied by 1000 before scheduling; 5 seconds become 5000 ms.
      */
-    public static void scheduleNotification(String title, byte[] msg, long delayMS)
+    public static void scheduleNotification(String title, byte[] msg, long delaySeconds)
     {
         String msgStr = new String(msg);
         idNotification++;
-        NotificationPublisher.scheduleNotification(mActivity, idNotification, title, msgStr, delayMS * 1000);
+        NotificationPublisher.scheduleNotification(mActivity, idNotification, title, msgStr, delaySeconds * 1000);
     }
 
     public static void cancelAllNotifications()
@@ -62,8 +61,8 @@ public class NotificationHandler
         idNotification = 0;
 
         // close existing notifications
-        NotificationManager mNotificationManager = (NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
     static void createNotificationChannel(Context context) {

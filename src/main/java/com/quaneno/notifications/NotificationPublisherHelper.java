@@ -68,7 +68,7 @@ class NotificationPublisherHelper
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         notificationBuilder
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setContentText(messageStr)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageStr))
@@ -86,18 +86,18 @@ class NotificationPublisherHelper
 
         try {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            Intent mNotificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // Tapping opens the app's launch activity; request code 0 means every notification
             // shares and updates this one PendingIntent.
-            PendingIntent mIntent = PendingIntent.getActivity(context, 0, mNotificationIntent, flags);
-            notificationBuilder.setContentIntent(mIntent);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, flags);
+            notificationBuilder.setContentIntent(contentIntent);
         }
         catch(Exception ignored)
         {
         }
 
-        NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }
