@@ -68,10 +68,8 @@ public class Vibrate
 
     private void vibratePattern(long[] pattern) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            VibrationEffect vibrationEffect;
             // A repeat index of -1 plays the pattern once.
-            vibrationEffect = VibrationEffect.createWaveform(pattern, -1);
-            mVibrator.vibrate(vibrationEffect);
+            mVibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
         } else {
             mVibrator.vibrate(pattern, -1);
         }
