@@ -28,9 +28,8 @@ public class AgeAppMetricaAnalytics {
 
         mPackageName = packageName;
         mEnableLog = debug;
-        // Crash and native-crash reporting are set here and cannot be changed after activation.
-        application.getResources();
 
+        // Crash and native-crash reporting are set here and cannot be changed after activation.
         // Creating an extended library configuration.
         YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(apiKey)
           .withCrashReporting(enableCrashReporting)
@@ -108,7 +107,7 @@ public class AgeAppMetricaAnalytics {
 
     public void logFlushBuffer() {
         logMessage("logFlushBuffer");
-	    YandexMetrica.sendEventsBuffer();
+        YandexMetrica.sendEventsBuffer();
     }
 
     private void logMessage(String message) {

@@ -65,7 +65,7 @@ public class AgeFacebookAnalytics {
         mSingleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AgeFacebookAnalytics.this.logMessage("logEvent: " + eventName + ": " + eventParams);
+                logMessage("logEvent: " + eventName + ": " + eventParams);
                 Bundle params = parseJsonString(eventParams);
                 mLogger.logEvent(eventName, params);
             }
@@ -76,7 +76,7 @@ public class AgeFacebookAnalytics {
         mSingleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AgeFacebookAnalytics.this.logMessage("logLevel: " + level);
+                logMessage("logLevel: " + level);
                 Bundle params = new Bundle();
                 params.putString(AppEventsConstants.EVENT_PARAM_LEVEL, level);
                 mLogger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
@@ -92,10 +92,10 @@ public class AgeFacebookAnalytics {
         Bundle params = new Bundle();
         try {
             JSONObject json = new JSONObject(jsonString);
-            Iterator<String> arrayIterator = json.keys();
+            Iterator<String> keys = json.keys();
 
-            while (arrayIterator.hasNext()) {
-                String key = arrayIterator.next();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 try {
                     String value = json.get(key).toString();
                     params.putString(key, value);
