@@ -99,7 +99,7 @@ public class RemoteConfig {
                             mapDefaultRemoteConfig.put(key, item.get("value"));
                         }
                     } catch (Exception e) {
-                        logMessage("(EE) Getting value for key \'" + key + "\' " + "error: " + e);
+                        logMessage("(EE) Getting value for key '" + key + "' error: " + e);
                     }
                 }
             } catch (Exception e) {
@@ -168,7 +168,7 @@ public class RemoteConfig {
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            logMessage("(EE) Getting value for key \'" + key + "\' " + "error: " + e);
+                                            logMessage("(EE) Getting value for key '" + key + "' error: " + e);
                                         }
                                     }
 
